@@ -1,0 +1,49 @@
+package com.cydedor.neon;
+
+import android.widget.Toast;
+
+import b.b.a.a.c;
+
+import java.io.File;
+
+/**
+ * Both overrides show a toast, delete the image at imagePath and dismiss and null progressDialog.
+ * Only the first one also dismisses and nulls sendDialog, so that dialog must still be set when it
+ * runs.
+ */
+class UploadCallback extends c{
+	final UploadHandler uploadHandler;
+	
+	UploadCallback(UploadHandler uploadHandler) {
+		super();
+		this.uploadHandler = uploadHandler;
+	}
+
+	@Override
+	public void a(String content) {
+		Toast.makeText(uploadHandler.mainActivity.getApplicationContext(), uploadHandler.mainActivity.getString(R.string.contribution_ok), Toast.LENGTH_SHORT).show();
+		
+		// 後始末
+		{
+			File f = new File(uploadHandler.imagePath);
+			f.delete();
+			uploadHandler.mainActivity.progressDialog.dismiss();
+			uploadHandler.mainActivity.progressDialog = null;
+			uploadHandler.mainActivity.sendDialog.dismiss();
+			uploadHandler.mainActivity.sendDialog = null;
+		}
+	}
+	
+	@Override
+	public void a(Throwable error, String content) {
+		Toast.makeText(uploadHandler.mainActivity.getApplicationContext(),uploadHandler.mainActivity.getString(R.string.contribution_ok), Toast.LENGTH_SHORT).show();
+
+		// 後始末
+		{
+			File f = new File(uploadHandler.imagePath);
+			f.delete();
+			uploadHandler.mainActivity.progressDialog.dismiss();
+			uploadHandler.mainActivity.progressDialog = null;
+		}
+	}	
+}
