@@ -622,7 +622,7 @@ public class MainActivity extends Activity implements SubmitHandler, Runnable {
 			// resolution, e.g. "-143005" for 14:30:05, so two saves in the same second share one
 			// file name.
 			filename += String.format("%4d%02d%02d-%02d%02d%02d.png",
-					date.getYear() + 1900, date.getMonth(), date.getDate(),
+					date.getYear() + 1900, date.getMonth() + 1, date.getDate(),
 					date.getHours(), date.getMinutes(), date.getSeconds());
 
 			// 保存

@@ -80,7 +80,7 @@ public class SendDialog extends Dialog implements View.OnClickListener{
                     String name = nameEdit.getText().toString();
                     String comment = commentEdit.getText().toString();
                     // The dialog is not dismissed here; in this method only Cancel closes it.
-                    listener.submit(name, comment);
+                    listener.startUpload(name, comment);
                 } else {
                     Toast.makeText(context,
                             context.getString(R.string.no_password),

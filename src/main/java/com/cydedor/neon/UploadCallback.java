@@ -36,7 +36,7 @@ class UploadCallback extends c{
 	
 	@Override
 	public void a(Throwable error, String content) {
-		Toast.makeText(uploadHandler.mainActivity.getApplicationContext(),uploadHandler.mainActivity.getString(R.string.contribution_ok), Toast.LENGTH_SHORT).show();
+		Toast.makeText(uploadHandler.mainActivity.getApplicationContext(),uploadHandler.mainActivity.getString(R.string.contribution_ng), Toast.LENGTH_SHORT).show();
 
 		// 後始末
 		{
