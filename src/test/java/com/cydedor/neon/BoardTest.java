@@ -123,5 +123,4 @@ public class BoardTest {
 		assertEquals(Color.parseColor("#ffffff44"), pixel(70, 60));
 		assertEquals(Color.BLUE, pixel(70, 20));
 	}
-
 }
