@@ -59,6 +59,7 @@ public class MainActivityTest {
 
 	@Test
 	public void opensWithBarsAndThirdPresetAndAsksForStorage() {
+		assertTrue(board.getWidth() > 0 && board.getmBitmap() != null);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.menu).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.menuTop).getVisibility());
 		assertEquals(R.drawable.c_yellow2, background(R.id.e_3));
