@@ -2,6 +2,7 @@ package com.cydedor.neon;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -50,18 +51,21 @@ public class AppWebViewClient extends WebViewClient {
             lastUriLaunchTime = now;
             Uri launch = Uri.parse(uriToLaunch);
             Intent i = new Intent(Intent.ACTION_VIEW, launch);
-            mActivity.startActivity(i);
+            try {
+                mActivity.startActivity(i);
+            } catch (ActivityNotFoundException e) {
+            }
         }
 	}
 	
-	public void confirmDelete(String galleryName) {
+	public void confirmDelete(final String galleryName) {
 		mGalleryName = galleryName;
 	    new AlertDialog.Builder(mActivity).setTitle(mActivity.getString(R.string.delete_q)) 
         	.setPositiveButton(mActivity.getString(R.string.yes), new DialogInterface.OnClickListener() {
         		public void onClick(DialogInterface dialog, int whichButton) {
         			// The name goes inside a quoted JavaScript string; from the batu: path it is
         			// always a plain integer.
-        			mWebView.loadUrl("javascript:deleteGallery('"+mGalleryName+"');");
+        			mWebView.loadUrl("javascript:deleteGallery('"+galleryName+"');");
         		}
         	}
         ).setNegativeButton(mActivity.getString(R.string.no), new DialogInterface.OnClickListener() {

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
@@ -50,6 +51,7 @@ import com.cydedor.colorpicker.ColorPickerDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -380,6 +382,9 @@ public class MainActivity extends Activity implements SubmitHandler, Runnable {
 			public void onClick(View v) {
 				// Saves first, then shares that file by its path.
 				String path = saveImage(0);
+				if (path == null) {
+					return;
+				}
 
 				File file = new File(path);
 				Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -403,7 +408,10 @@ public class MainActivity extends Activity implements SubmitHandler, Runnable {
 			public void onClick(View v) {
 				Uri uri = Uri.parse("https://market.android.com/details?id=com.cydedor.neon.dx");
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-				startActivity(intent);
+				try {
+					startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+				}
 			}
 		});
 		
@@ -606,7 +614,7 @@ public class MainActivity extends Activity implements SubmitHandler, Runnable {
 	/**
 	 * Writes the canvas as PNG into a folder named after the package on external storage,
 	 * registers it in MediaStore, and returns the path. If storage is not mounted, it shows a
-	 * dialog and returns null.
+	 * dialog and returns null; if the file cannot be written, it returns null.
 	 */
 	public String saveImage(int mode) {
 
@@ -626,10 +634,11 @@ public class MainActivity extends Activity implements SubmitHandler, Runnable {
 					date.getHours(), date.getMinutes(), date.getSeconds());
 
 			// 保存
-			try {
-				FileOutputStream fos = new FileOutputStream(filename);
+			try (FileOutputStream fos = new FileOutputStream(filename)) {
 				Bitmap saveBitmap = drawView.getmBitmap();
-				saveBitmap.compress(CompressFormat.PNG, 100, fos);
+				if (!saveBitmap.compress(CompressFormat.PNG, 100, fos)) {
+					throw new IOException();
+				}
 				fos.flush();
 				fos.close();
 
@@ -639,6 +648,7 @@ public class MainActivity extends Activity implements SubmitHandler, Runnable {
 							Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
+				return null;
 			}
 
 			ContentValues values = new ContentValues();
@@ -799,6 +809,9 @@ public class MainActivity extends Activity implements SubmitHandler, Runnable {
 			break;
 		case R.id.menu5:
 			String path = saveImage(0);
+			if (path == null) {
+				break;
+			}
 
 			File file = new File(path);
 			Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
@@ -815,7 +828,10 @@ public class MainActivity extends Activity implements SubmitHandler, Runnable {
 		case R.id.menu6:
 			Uri uri = Uri.parse("market://details?id=com.cydedor.kokuban.dx");
 			intent = new Intent(Intent.ACTION_VIEW, uri);
-			startActivity(intent);
+			try {
+				startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+			}
 			break;
 		default:
 			Toast.makeText(getApplicationContext(), "menu error",

@@ -44,7 +44,7 @@ public class SearchDialog extends Dialog implements View.OnClickListener {
 			DialogInterface.OnCancelListener cancelListener) {
 		super(context, cancelable, cancelListener);
 		con = context;
-		setContentView(R.layout.send_dialog);
+		setContentView(R.layout.search_dialog);
 		initDialog();
 		initControll();
 	}
@@ -52,7 +52,7 @@ public class SearchDialog extends Dialog implements View.OnClickListener {
 	public SearchDialog(Context context, int theme) {
 		super(context, theme);
 		con = context;
-		setContentView(R.layout.send_dialog);
+		setContentView(R.layout.search_dialog);
 		initDialog();
 		initControll();
 	}
@@ -60,7 +60,7 @@ public class SearchDialog extends Dialog implements View.OnClickListener {
 	public SearchDialog(Context context) {
 		super(context);
 		con = context;
-		setContentView(R.layout.send_dialog);
+		setContentView(R.layout.search_dialog);
 		initDialog();
 		initControll();
 	}
@@ -98,8 +98,10 @@ public class SearchDialog extends Dialog implements View.OnClickListener {
 			eKeyword = (EditText) findViewById(R.id.eKeyword);
 			// The key name goes first, then the keyword. The dialog stays open; only Cancel or the
 			// caller closes it.
-			mCallback.onDialogOK(eKeyName.getText().toString(),
-					eKeyword.getText().toString());
+			if (mCallback != null) {
+				mCallback.onDialogOK(eKeyName.getText().toString(),
+						eKeyword.getText().toString());
+			}
 			break;
 		case R.id.buttonCancel:
 			dismiss();

@@ -38,6 +38,11 @@ class UploadHandler extends Handler {
 		f params = new f();
 		// UploadCallback reads imagePath to delete the file. Each message overwrites it.
 		imagePath = mainActivity.saveImage(2);
+		if (imagePath == null) {
+			mainActivity.progressDialog.dismiss();
+			mainActivity.progressDialog = null;
+			return;
+		}
 		try {
 			params.a("upfile", new File(imagePath));
 		} catch (FileNotFoundException e) {

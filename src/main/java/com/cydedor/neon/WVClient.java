@@ -2,6 +2,7 @@ package com.cydedor.neon;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -168,13 +169,15 @@ public class WVClient extends WebViewClient {
 			//Intentオブジェクトを生成
 			Intent i = new Intent(Intent.ACTION_VIEW, uri);
 
-			webViewAct.startActivity(i);
+			try {
+				webViewAct.startActivity(i);
+			} catch (ActivityNotFoundException e) {
+			}
 		}
 	}
 
-	public void checkDelete(String id) {
-		// The id is read when Yes is tapped, so a later call replaces it for any dialog still
-		// open.
+	public void checkDelete(final String id) {
+		// Each dialog deletes the id it was opened for.
 		mId = id;
 		new AlertDialog.Builder(webViewAct)
 		.setTitle(webViewAct.getString(R.string.delete_q))
@@ -184,7 +187,7 @@ public class WVClient extends WebViewClient {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						// Escaping keeps the id inside the single-quoted script string.
-						webView.loadUrl("javascript:deleteGallery('" + escapeJsString(mId) + "');");
+						webView.loadUrl("javascript:deleteGallery('" + escapeJsString(id) + "');");
 					}
 				}).setNegativeButton(webViewAct.getString(R.string.no),
 						new DialogInterface.OnClickListener() {

@@ -1,10 +1,13 @@
 package com.cydedor.neon;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
@@ -47,15 +50,21 @@ public class WebAppInterface2 {
 			Intent i = new Intent(Intent.ACTION_VIEW, uri);
 
 			// 手順３: 実行してMarketの画面に
-			mContext.startActivity(i);
+			try {
+				mContext.startActivity(i);
+			} catch (ActivityNotFoundException e) {
+			}
 		}
 	}
 	
 	@JavascriptInterface
-	public void checkDelete(String id) {
-		// The id is read when Yes is tapped, so a later call replaces it for any dialog still
-		// open.
+	public void checkDelete(final String id) {
+		// Each dialog deletes the id it was opened for.
 		mId = id;
+		// Bridge calls come on a background thread; the dialog is built on the main one.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
 		new AlertDialog.Builder(mContext)
 				.setTitle(mContext.getString(R.string.delete_q))
 				.setPositiveButton(mContext.getString(R.string.yes),
@@ -66,7 +75,7 @@ public class WebAppInterface2 {
 									int which) {
 								// This needs the constructor that takes a WebView; the other
 								// constructor never sets mWebView.
-								mWebView.loadUrl("javascript:deleteGallery('" + escapeJsString(mId) + "');");
+								mWebView.loadUrl("javascript:deleteGallery('" + escapeJsString(id) + "');");
 							}
 						}).setNegativeButton(mContext.getString(R.string.no),
 						new DialogInterface.OnClickListener() {
@@ -77,6 +86,8 @@ public class WebAppInterface2 {
 								dialog.dismiss();
 							}
 						}).show();
+			}
+		});
 	}
 
 	private static String escapeJsString(String s) {

@@ -73,6 +73,15 @@ public class GalleryTest {
 	}
 
 	@Test
+	public void storeLinksWithNoStoreAppAreIgnored() {
+		shadowOf(gallery.getApplication()).checkActivities(true);
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+		assertTrue(client.shouldOverrideUrlLoading(webView, "market://details?id=x"));
+		((WebAppInterface2) shadowOf(webView).getJavascriptInterface("Android")).linkGooglePlay("x");
+		assertTrue(new AppWebViewClient(gallery, webView).shouldOverrideUrlLoading(webView, "market://details?id=x"));
+	}
+
+	@Test
 	public void deleteLinkAsksThenRunsThePagesDelete() {
 		client.shouldOverrideUrlLoading(webView, "batu://7");
 		assertEquals(gallery.getString(R.string.delete_q),
@@ -86,9 +95,13 @@ public class GalleryTest {
 	}
 
 	@Test
-	public void pageInterfaceEscapesTheIdItDeletes() {
+	public void pageInterfaceEscapesTheIdItDeletes() throws Exception {
 		WebAppInterface2 page = (WebAppInterface2) shadowOf(webView).getJavascriptInterface("Android");
-		page.checkDelete("1');x('");
+		// The page calls in on a thread of its own.
+		Thread bridge = new Thread(() -> page.checkDelete("1');x('"));
+		bridge.start();
+		bridge.join();
+		ShadowLooper.idleMainLooper();
 		clickYes();
 		assertEquals("javascript:deleteGallery('1\\u0027\\u0029\\u003bx\\u0028\\u0027');",
 				shadowOf(webView).getLastLoadedUrl());

@@ -2,6 +2,7 @@ package com.cydedor.neon;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
@@ -17,6 +19,7 @@ import android.widget.ScrollView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import org.junit.Before;
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The drawing screen's controls, at density 2 so that widths in pixels differ from progress. */
@@ -155,6 +159,28 @@ public class MainActivityTest {
 		intent = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_VIEW, intent.getAction());
 		assertEquals("market://details?id=com.cydedor.kokuban.dx", intent.getDataString());
+
+		// With no app for the link, the tap does nothing.
+		shadowOf(activity.getApplication()).checkActivities(true);
+		activity.findViewById(R.id.dx).performClick();
+		shadowOf(activity).clickMenuItem(R.id.menu6);
+	}
+
+	@Test
+	public void shareWithoutAWrittenFileSharesNothing() throws Exception {
+		shadowOf(activity).clearNextStartedActivities();
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		// A file where the picture folder goes makes the write fail.
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "com.cydedor.neon").createNewFile());
+		activity.findViewById(R.id.share).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		activity.findViewById(R.id.share).performClick();
+		shadowOf(activity).clickMenuItem(R.id.menu5);
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals(activity.getString(R.string.no_sdcard),
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 	}
 
 	@Test

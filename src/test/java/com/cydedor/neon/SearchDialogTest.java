@@ -29,4 +29,13 @@ public class SearchDialogTest {
 		dialog.findViewById(R.id.buttonCancel).performClick();
 		assertFalse(dialog.isShowing());
 	}
+
+	@Test
+	public void dialogWithoutCallbackShowsTheSearchFields() {
+		SearchDialog dialog = new SearchDialog(Robolectric.setupActivity(MainActivity.class));
+		dialog.show();
+		((EditText) dialog.findViewById(R.id.eKeyword)).setText("neon");
+		dialog.findViewById(R.id.buttonOK).performClick();
+		assertTrue(dialog.isShowing());
+	}
 }

@@ -122,6 +122,14 @@ public class UploadTest {
 	}
 
 	@Test
+	public void postWithoutStorageClosesTheSpinner() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		SendDialog dialog = post("Ann", "Hello", null);
+		waitFor(() -> activity.progressDialog == null);
+		assertTrue(dialog.isShowing());
+	}
+
+	@Test
 	public void wrongCodePostsNothing() throws Exception {
 		startServer();
 		SendDialog dialog = post("Ann", "Hello", "wrong!");
