@@ -20,7 +20,6 @@ public class AppWebViewClient extends WebViewClient {
 	private WebView mWebView;
 	private ProgressDialog mp;
 	private  long lastUriLaunchTime;
-	private String mGalleryName;
 	
 	public AppWebViewClient(WebViewActivity activity, WebView webView) {
 		super();
@@ -59,7 +58,6 @@ public class AppWebViewClient extends WebViewClient {
 	}
 	
 	public void confirmDelete(final String galleryName) {
-		mGalleryName = galleryName;
 	    new AlertDialog.Builder(mActivity).setTitle(mActivity.getString(R.string.delete_q)) 
         	.setPositiveButton(mActivity.getString(R.string.yes), new DialogInterface.OnClickListener() {
         		public void onClick(DialogInterface dialog, int whichButton) {

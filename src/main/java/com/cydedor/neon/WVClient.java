@@ -36,8 +36,6 @@ public class WVClient extends WebViewClient {
 
 	private WebView webView;
 
-	private String mId;
-
 	/*================================================================================
 	 * コンストラクタ
 	 *================================================================================
@@ -178,7 +176,6 @@ public class WVClient extends WebViewClient {
 
 	public void checkDelete(final String id) {
 		// Each dialog deletes the id it was opened for.
-		mId = id;
 		new AlertDialog.Builder(webViewAct)
 		.setTitle(webViewAct.getString(R.string.delete_q))
 		.setPositiveButton(webViewAct.getString(R.string.yes),

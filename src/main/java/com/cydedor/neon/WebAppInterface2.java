@@ -33,8 +33,6 @@ public class WebAppInterface2 {
 		mFirstTime = SystemClock.elapsedRealtime();
 	}
 
-	private String mId;
-
 	private WebView mWebView;
 
 	@JavascriptInterface
@@ -60,7 +58,6 @@ public class WebAppInterface2 {
 	@JavascriptInterface
 	public void checkDelete(final String id) {
 		// Each dialog deletes the id it was opened for.
-		mId = id;
 		// Bridge calls come on a background thread; the dialog is built on the main one.
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
