@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import c.a.a.a.a_2;
+import org.apache.commons.lang3.RandomStringUtils;
 
 public class SendDialog extends Dialog implements View.OnClickListener{
     private SubmitHandler listener;
@@ -60,7 +60,7 @@ public class SendDialog extends Dialog implements View.OnClickListener{
 
         TextView tPass = (TextView)findViewById(R.id.tPass);
         // The returned value is kept so that onClick can compare it with the text the user types.
-        expectedPassword = a_2.a(4);
+        expectedPassword = RandomStringUtils.randomAlphanumeric(4);
         // The leading space is only for display and is not part of the value that must be typed.
         tPass.setText(" " + expectedPassword);
     }

@@ -2,7 +2,7 @@ package com.cydedor.neon;
 
 import android.widget.Toast;
 
-import b.b.a.a.c;
+import com.loopj.android.http.AsyncHttpResponseHandler;
 
 import java.io.File;
 
@@ -11,7 +11,7 @@ import java.io.File;
  * Only the first one also dismisses and nulls sendDialog, so that dialog must still be set when it
  * runs.
  */
-class UploadCallback extends c{
+class UploadCallback extends AsyncHttpResponseHandler{
 	final UploadHandler uploadHandler;
 	
 	UploadCallback(UploadHandler uploadHandler) {
@@ -20,7 +20,7 @@ class UploadCallback extends c{
 	}
 
 	@Override
-	public void a(String content) {
+	public void onSuccess(String content) {
 		Toast.makeText(uploadHandler.mainActivity.getApplicationContext(), uploadHandler.mainActivity.getString(R.string.contribution_ok), Toast.LENGTH_SHORT).show();
 		
 		// 後始末
@@ -35,7 +35,7 @@ class UploadCallback extends c{
 	}
 	
 	@Override
-	public void a(Throwable error, String content) {
+	public void onFailure(Throwable error, String content) {
 		Toast.makeText(uploadHandler.mainActivity.getApplicationContext(),uploadHandler.mainActivity.getString(R.string.contribution_ng), Toast.LENGTH_SHORT).show();
 
 		// 後始末

@@ -6,8 +6,8 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 
-import b.b.a.a.a;
-import b.b.a.a.f;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -16,7 +16,7 @@ import java.util.UUID;
 
 /**
  * Runs once per message. It stores the entered name, saves the canvas without a toast (mode 2) and
- * passes the file with the fields below to client.a.
+ * passes the file with the fields below to client.post.
  */
 class UploadHandler extends Handler {
 	final MainActivity mainActivity;
@@ -35,7 +35,7 @@ class UploadHandler extends Handler {
 		editor.putString("name", mainActivity.userName);
 		editor.commit();
 
-		f params = new f();
+		RequestParams params = new RequestParams();
 		// UploadCallback reads imagePath to delete the file. Each message overwrites it.
 		imagePath = mainActivity.saveImage(2);
 		if (imagePath == null) {
@@ -44,7 +44,7 @@ class UploadHandler extends Handler {
 			return;
 		}
 		try {
-			params.a("upfile", new File(imagePath));
+			params.put("upfile", new File(imagePath));
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
@@ -65,15 +65,15 @@ class UploadHandler extends Handler {
 		String packageName = mainActivity.getPackageName();
 
 
-		params.a("uuid",uuid);
-		params.a("local",local);
-		params.a("model", model);
-		params.a("name", name);
-		params.a("comment", mainActivity.comment);
-		params.a("packageName", packageName);
+		params.put("uuid",uuid);
+		params.put("local",local);
+		params.put("model", model);
+		params.put("name", name);
+		params.put("comment", mainActivity.comment);
+		params.put("packageName", packageName);
 
 		// prepare an http connector to upload
-		a client = new a();
-		client.a(mainActivity.getString(R.string.mpict_url) + "/Uploads", params, new UploadCallback(this));
+		AsyncHttpClient client = new AsyncHttpClient();
+		client.post(mainActivity.getString(R.string.mpict_url) + "/Uploads", params, new UploadCallback(this));
 	}
 }
