@@ -18,22 +18,22 @@ import android.widget.Toast;
 public class AppWebViewClient extends WebViewClient {
 	private WebViewActivity mActivity;
 	private WebView mWebView;
-	private ProgressDialog mp;
+	private ProgressDialog mProgressDialog;
 	private  long lastUriLaunchTime;
 	
 	public AppWebViewClient(WebViewActivity activity, WebView webView) {
 		super();
 		mActivity = activity;
 		mWebView = webView;
-		mp = null;
+		mProgressDialog = null;
 	}
 
 	/**
-	 * Callers must first check that mp is non-null.
+	 * Callers must first check that mProgressDialog is non-null.
 	 */
 	private void dismissProgress() {
-		mp.dismiss();
-		mp = null;
+		mProgressDialog.dismiss();
+		mProgressDialog = null;
 	}
 	
 	/**
@@ -76,7 +76,7 @@ public class AppWebViewClient extends WebViewClient {
 	
 	@Override
 	public void onPageFinished(WebView view, String url) {
-		if ( mp != null ) {
+		if ( mProgressDialog != null ) {
 			dismissProgress();
 		}
 	}
@@ -85,19 +85,19 @@ public class AppWebViewClient extends WebViewClient {
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
 		// Only one spinner is shown at a time; a page start while one is visible keeps the
 		// existing one.
-		if ( mp == null ) {
-			mp = new ProgressDialog(view.getContext());
-			mp.setTitle(view.getContext().getString(R.string.communication));
-			mp.setMessage(view.getContext().getString(R.string.loading));
-			mp.setIndeterminate(false);
-			mp.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-			mp.show();
+		if ( mProgressDialog == null ) {
+			mProgressDialog = new ProgressDialog(view.getContext());
+			mProgressDialog.setTitle(view.getContext().getString(R.string.communication));
+			mProgressDialog.setMessage(view.getContext().getString(R.string.loading));
+			mProgressDialog.setIndeterminate(false);
+			mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			mProgressDialog.show();
 		}
     }
 	
 	@Override
 	public void onReceivedError(WebView view,int errorCode, String description, String failingUrl) {
-		if ( mp != null ) 
+		if ( mProgressDialog != null ) 
 			dismissProgress();
 		Toast.makeText(view.getContext(), "err!", Toast.LENGTH_LONG).show();
 	}

@@ -154,7 +154,7 @@ public class WVClient extends WebViewClient {
 		Toast.makeText(view.getContext(), "err!", Toast.LENGTH_LONG).show();
 	}
 
-	private void linkGooglePlay(String packageName) {
+	private void linkGooglePlay(String url) {
 		long firstTime = SystemClock.elapsedRealtime();
 		//二重起動防止
 		if (mFirstTime + 1000 < firstTime) {
@@ -162,7 +162,7 @@ public class WVClient extends WebViewClient {
 			// After one at 5000 ms, a tap at 5800 ms is ignored and one at 6001 ms opens.
 			mFirstTime = firstTime;
 			// The whole market: URL is passed on unchanged.
-			Uri uri = Uri.parse(packageName);
+			Uri uri = Uri.parse(url);
 
 			//Intentオブジェクトを生成
 			Intent i = new Intent(Intent.ACTION_VIEW, uri);
