@@ -488,25 +488,21 @@ public class MainActivity extends Activity implements SubmitHandler, Runnable {
 				picker.setAlphaSliderVisible(true);
 				picker.setHexValueEnabled(true);
 				picker.setOnColorChangedListener(new ColorPickerDialog.ColorListener() {
-					// The parameter named Color hides the android.graphics.Color class inside this
-					// method.
 					@Override
-					public void onColorChanged(int Color) {
+					public void onColorChanged(int color) {
 
 						// 全部のボタンをクリア
 						for (int j = 0; j < colorButtonIds.length; j++) {
 							Button b = (Button) activity.findViewById(colorButtonIds[j]);
 							b.setBackgroundResource(colorDrawables[j]);
 						}
-						drawView.setColor(Color);
+						drawView.setColor(color);
 					}
 				});
 
 				picker.show();
 			}
 		});
-
-		ImageView imageView = (ImageView) findViewById(R.id.picker);
 
 		getPackageManager().getInstalledApplications(0);
 

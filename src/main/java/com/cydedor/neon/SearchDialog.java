@@ -72,8 +72,7 @@ public class SearchDialog extends Dialog implements View.OnClickListener {
 				.getSystemService(Context.WINDOW_SERVICE);
 		Display disp = wm.getDefaultDisplay();
 		// 80% of the display width, truncated: a 720 px wide display gives 576.
-		int width = (int) (disp.getWidth() * 0.8);
-		lp.width = width;
+		lp.width = (int) (disp.getWidth() * 0.8);
 		getWindow().setAttributes(lp);
 	}
 

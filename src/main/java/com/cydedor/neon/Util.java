@@ -75,8 +75,7 @@ public class Util {
 		// Float division keeps the fraction. A 1080 px wide display gives 1.6875, so x = 100 maps
 		// to 168 after the cast truncates.
 		float scale = (float) disp.getWidth() / SUPPORTSIZEX;
-		int ret = (int) (x * scale);
-		return ret;
+		return (int) (x * scale);
 	}
 
 	/**
@@ -92,8 +91,7 @@ public class Util {
 		// This is getDisplayX applied to the height: a 1920 px tall display gives 2.0, so y = 50
 		// maps to 100.
 		float scale = (float) disp.getHeight() / SUPPORTSIZEY;
-		int ret = (int) (y * scale);
-		return ret;
+		return (int) (y * scale);
 	}
 
 	/**
@@ -196,8 +194,7 @@ public class Util {
 	public static int pixelToDp(Context context, int px) {
 		float d = context.getResources().getDisplayMetrics().density;
 		// Truncates toward zero: 45 px at density 2.0 gives 22 dp.
-		int ret = (int) (px / d);
-		return ret;
+		return (int) (px / d);
 	}
 	
 	/**
@@ -210,8 +207,7 @@ public class Util {
 		float d = context.getResources().getDisplayMetrics().density;
 		// Truncates toward zero: 10 dp at density 1.5 gives 15 px, and 3 dp gives 4 (4.5
 		// truncated).
-		int ret = (int) (dp * d);
-		return ret;
+		return (int) (dp * d);
 	}
 
 
@@ -228,8 +224,7 @@ public class Util {
 		Resources res = ctx.getResources();
 		// Resources.getIdentifier returns 0 when no resource of that name and type exists, so
 		// callers must check for 0.
-		int resId = res.getIdentifier(name, type, ctx.getPackageName());
-		return resId;
+		return res.getIdentifier(name, type, ctx.getPackageName());
 	}
 
 	/**
@@ -267,8 +262,7 @@ public class Util {
 				.getSystemService(Context.WINDOW_SERVICE);
 		Display disp = wm.getDefaultDisplay();
 		// This is the same ratio getDisplayX multiplies by, e.g. 1.6875 on a 1080 px wide display.
-		float scale = (float) disp.getWidth() / SUPPORTSIZEX;
-		return scale;
+		return (float) disp.getWidth() / SUPPORTSIZEX;
 	}
 	
 	public static String toMoneyFormat(int money){
@@ -278,9 +272,6 @@ public class Util {
 	}
 	
 	public static void setupWebView(final Activity activity, int stringId, int width) {
-		 final Activity act = activity;
-		 @SuppressWarnings("unused")
-		Display display = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		 int pixelWidth = Util.getDisplayX(activity, width);
 		 // setInitialScale takes a percentage, and the page is taken as 320 px wide. Width 640 on
 		 // a 1080 px display gives 1080 px, so 337.5%, truncated to 337.
@@ -300,7 +291,7 @@ public class Util {
 	                        && view.getHitTestResult().getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
 	                        Uri uri = Uri.parse(url);
 	                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-	                        act.startActivity(intent);
+	                        activity.startActivity(intent);
 	                        handled = true;
 	                    }
 	                return handled;
@@ -310,9 +301,6 @@ public class Util {
 	}
 	
 	public static void setupWebView64(final Activity activity, int stringId, int width) {
-		 final Activity act = activity;
-		 @SuppressWarnings("unused")
-		Display display = ((WindowManager) activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 		 int pixelWidth = Util.getDisplayX(activity, width);
 		 // This works like setupWebView but for 64 px wide content. Width 64 on a 1080 px display
 		 // gives 108 px, so 168.75%, truncated to 168.
@@ -330,7 +318,7 @@ public class Util {
 	                        && view.getHitTestResult().getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
 	                        Uri uri = Uri.parse(url);
 	                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-	                        act.startActivity(intent);
+	                        activity.startActivity(intent);
 	                        handled = true;
 	                    }
 	                return handled;
