@@ -636,7 +636,6 @@ public class MainActivity extends Activity implements SubmitHandler, Runnable {
 					throw new IOException();
 				}
 				fos.flush();
-				fos.close();
 
 				if (mode == 1) {
 					Toast.makeText(getApplicationContext(),
